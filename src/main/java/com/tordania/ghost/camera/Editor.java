@@ -211,10 +211,6 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 			getTheImage();
 		}
 		
-		// Looked up only after getTheImage, because the layout exists only once setContentView has
-		// run there.
-		StickersLayout = (RelativeLayout) findViewById(R.id.relative_layout_for_stickers);
-		
 	}
 	
 	
@@ -391,6 +387,9 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		set_Scrheight(displaymetrics.heightPixels);
 		set_Scrwidth(displaymetrics.widthPixels);
 		_Photo = (ImageView) findViewById(R.id.imageView_photo);
+		// Looked up here, after setContentView, also when getTheImage runs once permissions are
+		// granted.
+		StickersLayout = (RelativeLayout) findViewById(R.id.relative_layout_for_stickers);
 		
 			
 		// Load animations of pop up buttons
@@ -445,6 +444,7 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		
 		_shareButton=(ImageView) findViewById(R.id.button_share);
 		_shareButton.setOnClickListener(this);
+		findViewById(R.id.button_text).setOnClickListener(this);
 	}
 	
 	
@@ -977,6 +977,10 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 				_GalleryStickersOn=false;
 			}
 			break;
+		// Add a text layer
+		case R.id.button_text:
+			new CustomDialogText(this, this).show();
+			break;
 		// Display option buttons
 		case R.id.button_options:
 			if (!_OptionsOn) {
@@ -1058,7 +1062,7 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		case R.id.button_share:
 			Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
 			// Marks a share in progress. onActivityResult shows the interstitial on return, and
-			// onResume sets the marker back to 0.
+			// onResume gives back the photo's own code.
 			Editor.requestCode=3;
 			targetedShare.setType("image/*");
 			targetedShare.putExtra(Intent.EXTRA_STREAM, getImageUri(this, getViewBitmap(_ContainerLayout)));
@@ -1410,10 +1414,11 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 	@Override
 	public void onResume(){
 		super.onResume();
-		// Returning from the share chooser clears the share marker. The accelerometer listener is
-		// the instance built in onCreate.
+		// Returning from the share chooser gives back the code the photo came with, so that only a
+		// path-only photo is deleted on destroy. The accelerometer listener is the instance built
+		// in onCreate.
 		if(requestCode==3){
-			Editor.requestCode=0;
+			Editor.requestCode=getIntent().getIntExtra("requestCode", 1);
 		}
 		mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_UI);
 	}

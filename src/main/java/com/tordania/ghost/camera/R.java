@@ -804,6 +804,7 @@ public final class R {
         public static final int button_shareTwitter_second = 2131296349;
         public static final int button_share_Second = 2131296350;
         public static final int button_stickers = 2131296271;
+        public static final int button_text = 2131296367;
         public static final int captureButton = 2131296341;
         public static final int captureLinearLayout = 2131296339;
         public static final int choise_holder = 2131296333;
