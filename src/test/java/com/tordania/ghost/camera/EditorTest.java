@@ -60,7 +60,6 @@ public class EditorTest {
     private Application app;
     private File photo;
     private Editor editor;
-    private final TestGallery gallery = new TestGallery();
 
     @Before
     public void setUp() throws Exception {
@@ -337,6 +336,8 @@ public class EditorTest {
 
     @Test
     public void backClosesTheGridThenAsksToDeleteAnUnsavedPhoto() throws Exception {
+        // the device's media store: Robolectric's own can't delete through the Files table
+        TestGallery gallery = new TestGallery();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
         ActivityController<Editor> controller = open(0);
         click(R.id.button_stickers);

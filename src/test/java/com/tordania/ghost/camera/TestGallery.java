@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-/** The gallery's media store as the tests see it: it keeps the path of the last row deleted. */
+/** The device's media store as a test sees it: it keeps the path of the last row deleted. */
 class TestGallery extends ContentProvider {
 
     String deleted;
