@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -356,5 +358,24 @@ public class EditorTest {
         controller.destroy();
         assertFalse(photo.exists());
         assertEquals(photo.getCanonicalPath(), gallery.deleted);
+    }
+
+    @Test
+    public void pictureOpensOnceStoragePermissionsAreGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, Editor.class).putExtra("requestCode", 0)
+                .putExtra("selectedImagePath", photo.getPath());
+        editor = Robolectric.buildActivity(Editor.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
+        assertEquals(2, request.requestedPermissions.length);
+        assertEquals(null, editor.findViewById(R.id.imageView_photo));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(320, photoShown().getWidth());
+        addSticker(0);
+        assertSame(editor.findViewById(R.id.relative_layout_for_stickers), Editor._ViewsArray.get(0).getParent());
     }
 }
