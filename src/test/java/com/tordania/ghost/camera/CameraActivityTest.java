@@ -162,12 +162,6 @@ public class CameraActivityTest {
         return saved;
     }
 
-    private int stickerColour(int number) {
-        Bitmap sticker = BitmapFactory.decodeResource(app.getResources(),
-                app.getResources().getIdentifier("sticker_" + number, "drawable", app.getPackageName()));
-        return sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2);
-    }
-
     @Test
     public void captureSavesThePhotoWithTheStickerMergedAtItsPlaceAndOpensThePreview() {
         open(0, 0, 2);
@@ -175,7 +169,7 @@ public class CameraActivityTest {
         assertEquals(480, saved.getWidth());
         // sticker 96 px scaled by photo/screen width 480/320 to 143 px, at the right edge, below the
         // swap button's 48 px
-        assertTrue(TestPictures.near(stickerColour(1), saved.getPixel(409, 119)));
+        assertTrue(TestPictures.near(TestPictures.stickerColour(app, 1), saved.getPixel(409, 119)));
         assertTrue(TestPictures.near(Color.BLUE, saved.getPixel(409, 30)));
         assertTrue(TestPictures.near(Color.RED, saved.getPixel(100, 100)));
     }

@@ -112,12 +112,6 @@ public class EditorTest {
         return bitmap;
     }
 
-    private int stickerColour(int number) {
-        Bitmap sticker = BitmapFactory.decodeResource(app.getResources(),
-                app.getResources().getIdentifier("sticker_" + number, "drawable", app.getPackageName()));
-        return sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2);
-    }
-
     private void addSticker(int position) {
         click(R.id.button_stickers);
         GridView grid = (GridView) editor.findViewById(R.id.gridview_StickersGallery);
@@ -179,7 +173,7 @@ public class EditorTest {
         touch(container(), MotionEvent.ACTION_UP, 140, 190);
         assertEquals(0, editor.getmCurrentView());
         Bitmap drawn = draw(first);
-        assertTrue(TestPictures.near(stickerColour(3), drawn.getPixel(148, 198)));
+        assertTrue(TestPictures.near(TestPictures.stickerColour(app, 3), drawn.getPixel(148, 198)));
         assertEquals(Color.TRANSPARENT, drawn.getPixel(48, 20));
 
         click(R.id.button_flip);
@@ -254,7 +248,7 @@ public class EditorTest {
         assertEquals(1, saved.length);
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(320, picture.getWidth());
-        assertTrue(TestPictures.near(stickerColour(1), picture.getPixel(48, 48)));
+        assertTrue(TestPictures.near(TestPictures.stickerColour(app, 1), picture.getPixel(48, 48)));
         assertTrue(TestPictures.near(Color.BLUE, picture.getPixel(200, 300)));
     }
 

@@ -1,6 +1,8 @@
 package com.tordania.ghost.camera;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 
@@ -22,6 +24,13 @@ final class TestPictures {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
         exif.saveAttributes();
         return file;
+    }
+
+    /** The colour at the middle of sticker_number, as the app decodes it. */
+    static int stickerColour(Context context, int number) {
+        Bitmap sticker = BitmapFactory.decodeResource(context.getResources(), context.getResources()
+                .getIdentifier("sticker_" + number, "drawable", context.getPackageName()));
+        return sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2);
     }
 
     static boolean near(int expected, int actual) {
