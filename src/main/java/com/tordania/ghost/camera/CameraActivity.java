@@ -115,12 +115,11 @@ public class CameraActivity extends WAMSActivity implements
 		if (requestCode == PERMISSION_REQUEST) {
 			// Only an answer with exactly three entries is handled. An empty array, as from a
 			// cancelled request, matches neither branch and nothing happens. If any entry is
-			// denied the request is repeated; otherwise all three were granted, so the else branch
-			// runs initActivity only with full access.
+			// denied the request is repeated, unless it would be denied at once; otherwise all
+			// three were granted, so the else branch runs initActivity only with full access.
 			if (grantPermissionResults.length == 3 && (grantPermissionResults[0] == PackageManager.PERMISSION_DENIED
 					|| grantPermissionResults[1] == PackageManager.PERMISSION_DENIED
 					|| grantPermissionResults[2] == PackageManager.PERMISSION_DENIED)) {
-				requestPermissions();
 				// permissions[0..2] follow the order of PERMISSION_LIST. When none of the three
 				// wants a rationale, the user chose not to be asked again, so the only way forward
 				// is the app's Settings page.
@@ -155,6 +154,8 @@ public class CameraActivity extends WAMSActivity implements
 					AlertDialog dialogA = adb.create();
 					dialogA.show();
 
+				} else {
+					requestPermissions();
 				}
 			} else if (grantPermissionResults.length == 3 && (grantPermissionResults[0] == PackageManager.PERMISSION_GRANTED
 					|| grantPermissionResults[1] == PackageManager.PERMISSION_GRANTED
@@ -568,10 +569,9 @@ public class CameraActivity extends WAMSActivity implements
 	@Override
 	public void onResume() {
 		Log.v("CAMERA_TEST", "onResume");
-		// Before initActivity has run, as while permissions are pending, cameraPreview is null.
-		// safeCameraOpen then catches the failing assignment and returns false, so nothing below
-		// runs.
-		if (safeCameraOpen(currentCameraId)) { //check if camera is OK 
+		// Before initActivity has run, as while permissions are pending, cameraPreview is null and
+		// no camera is opened; the resume after the permission answer opens it.
+		if (cameraPreview != null && safeCameraOpen(currentCameraId)) { //check if camera is OK 
 			cameraPreview.startPreview();
 			lockedClick = false; // allow photo capture again
 			cameraResume();		

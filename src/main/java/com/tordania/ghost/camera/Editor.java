@@ -58,6 +58,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,12 +187,6 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		
 		_Editor=this;
 		
-		// Stores first-start = 1 in this activity's private preferences. initLayouts reads the
-		// same key to decide whether to show the tutorial overlay.
-		SharedPreferences.Editor UsersPref = getPreferences(Context.MODE_PRIVATE).edit();
-		UsersPref.putInt("first-start", 1);
-        UsersPref.commit();
-       		
 		// Runtime permissions exist only from Android M. Camera is checked here but not requested;
 		// only the two storage permissions are requested.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -218,12 +213,11 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == PERMISSION_REQUEST){
-			// Expects exactly two results, in PERMISSION_LIST order. Any denial asks again. When
-			// neither permission still allows a rationale, Settings is offered as well. An empty
-			// result array matches neither branch, and nothing happens.
+			// Expects exactly two results, in PERMISSION_LIST order. Any denial asks again, except
+			// when neither permission still allows a rationale: then a new request would be denied
+			// at once, and Settings is offered instead. An empty result array matches neither
+			// branch, and nothing happens.
 			if(grantResults.length==2 && (grantResults[0]==PackageManager.PERMISSION_DENIED || grantResults[1]==PackageManager.PERMISSION_DENIED)){
-				
-				requestPermissions();
 				
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this,  permissions[0]) &&
 						!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
@@ -248,6 +242,9 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 			        }});
 			        AlertDialog dialogA=adb.create();
 			        dialogA.show();
+				}
+				else {
+					requestPermissions();
 				}
 			}
 			else if(grantResults.length==2 && (grantResults[0]==PackageManager.PERMISSION_GRANTED || grantResults[1]==PackageManager.PERMISSION_GRANTED)){
@@ -440,6 +437,11 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		if(firstStart==0){
 			_TutorialLayout.setVisibility(RelativeLayout.VISIBLE);
 			_TutorialLayout.setOnTouchListener(_Editor);
+			// Stores first-start = 1 in this activity's private preferences once read, so the
+			// tutorial overlay shows on the first start only.
+			SharedPreferences.Editor UsersPref = getPreferences(Context.MODE_PRIVATE).edit();
+			UsersPref.putInt("first-start", 1);
+			UsersPref.commit();
 		}
 		
 		_shareButton=(ImageView) findViewById(R.id.button_share);
@@ -512,6 +514,11 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 			e1.printStackTrace();
 		}
 		bmp = returnScaledResource(Uri.fromFile(new File(_SelectedImagePath)));
+		// A picture that can't be read leaves nothing to edit, so the editor closes.
+		if (bmp == null) {
+			finish();
+			return;
+		}
 		
 		matrix.set(resetMatrix); 
 		
@@ -601,6 +608,10 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		float h,w,centarW,centarH,W,H;
 		
 		bmp = returnScaledResource(uri);
+		if (bmp == null) {
+			finish();
+			return;
+		}
 		rotationAngle = checkRotationAngle(_SelectedImagePath);
 
 		matrix.set(resetMatrix); 
@@ -664,8 +675,8 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 			ExifInterface orientation = new ExifInterface(_SelectedImagePath);
 			String orientString = orientation.getAttribute(ExifInterface.TAG_ORIENTATION);
 			orient = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
-			try {
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -722,7 +733,9 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
             o.inJustDecodeBounds = true;
             o.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o);
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             // Find the correct scale value.
             o.inSampleSize = Helper.calculateInSampleSize(o, get_Scrwidth(), get_Scrheight());
@@ -732,14 +745,18 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
             // screen in both directions, or when that size is already a power of two.
             if ((o.outHeight < get_Scrheight()) && (o.outWidth < get_Scrwidth()) || Helper.isPowerOfTwo(scale)) {
             	o.inJustDecodeBounds = false;
-                newBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o);
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    newBitmap = BitmapFactory.decodeStream(in, null, o);
+                }
             }
             else{
                 // Rounds a sample size that isn't a power of two up to the next one. Example:
                 // scale 3 gives log2(3) = 1.58, which rounds up to 2, so the sample size is 4.
                 o.inSampleSize = (int)Math.pow(2,(int)Math.ceil(Math.log(scale)/Math.log(2)));
                 o.inJustDecodeBounds = false;
-                newBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o);            
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    newBitmap = BitmapFactory.decodeStream(in, null, o);
+                }
             }
         }catch (Exception e) {
         	Log.v("ERROR", e.toString());
@@ -1421,6 +1438,13 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 			Editor.requestCode=getIntent().getIntExtra("requestCode", 1);
 		}
 		mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_UI);
+	}
+	
+	@Override
+	public void onPause(){
+		super.onPause();
+		// The accelerometer listens only while the editor is shown; onResume registers it again.
+		mSensorManager.unregisterListener(mSensorListener);
 	}
 	
 	

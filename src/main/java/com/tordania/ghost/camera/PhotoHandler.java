@@ -90,8 +90,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 
         File pictureFile = new File(filename);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             fos.write(data);
             fos.close();
 
@@ -340,10 +339,9 @@ public class PhotoHandler implements Camera.PictureCallback {
      * 536 million pixels.
      */
     private Bitmap convertToMutable(Bitmap bitmap) {
-        try {
-            File file = new File("/mnt/sdcard/sample/temp.txt");
-            file.getParentFile().mkdirs();
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+        File file = new File("/mnt/sdcard/sample/temp.txt");
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw")) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             FileChannel channel = randomAccessFile.getChannel();

@@ -2,6 +2,7 @@ package com.tordania.ghost.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,6 +53,12 @@ public class CameraActivityTest {
     @Implements(Camera.class)
     public static class DeliveringCamera extends ShadowCamera {
         static Camera.PictureCallback jpeg;
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            return opened = ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         @Override
@@ -194,19 +202,28 @@ public class CameraActivityTest {
 
     @Test
     public void cameraWaitsForItsPermissionsAndOffersSettingsWhenDeniedForGood() {
-        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        // a new process: no preview yet, the camera granted, storage not
+        CameraActivity.cameraPreview = null;
+        DeliveringCamera.opened = null;
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(3, request.requestedPermissions.length);
+        assertTrue(DeliveringCamera.opened == null || shadowOf(DeliveringCamera.opened).isReleased());
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(activity.findViewById(R.id.captureButton) != null);
+        controller.pause().resume();
+        assertTrue(CameraActivity.cameraPreview.camera != null);
 
         activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        // denied for good: asking again would be denied at once, so only Settings is offered
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent appSettings = shadowOf(activity).getNextStartedActivity();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -49,12 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -120,19 +123,28 @@ public class EditorTest {
     }
 
     @Test
-    public void galleryPictureOpensScaledToScreenInPortraitOrLandscape() throws Exception {
+    public void galleryPictureOpensScaledToScreenInPortraitOrLandscapeAndAnUnreadableOneCloses() throws Exception {
         // 640x480 with EXIF rotation 90: shown upright, so in the portrait layout
         TestPictures.jpeg(photo, 640, 480, Color.BLUE, ExifInterface.ORIENTATION_ROTATE_90);
         open(1);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, editor.getRequestedOrientation());
         assertEquals(320, photoShown().getWidth());
         assertEquals(427, photoShown().getHeight());
+        // the tutorial shows on the first start only
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.tutorial_Layout).getVisibility());
 
         TestPictures.jpeg(photo, 640, 480, Color.BLUE, ExifInterface.ORIENTATION_NORMAL);
         open(1);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, editor.getRequestedOrientation());
         assertEquals(427, photoShown().getWidth());
         assertEquals(320, photoShown().getHeight());
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.tutorial_Layout).getVisibility());
+
+        Files.write(photo.toPath(), "not a picture".getBytes());
+        open(1);
+        assertTrue(editor.isFinishing());
+        open(0);
+        assertTrue(editor.isFinishing());
     }
 
     @Test
@@ -363,6 +375,13 @@ public class EditorTest {
         ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
         assertEquals(2, request.requestedPermissions.length);
         assertEquals(null, editor.findViewById(R.id.imageView_photo));
+
+        // denied for good: asking again would be denied at once, so only Settings is offered
+        editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertSame(request, shadowOf(editor).getLastRequestedPermission());
+        assertEquals("Settings", ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
