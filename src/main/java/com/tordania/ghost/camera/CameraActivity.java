@@ -258,11 +258,11 @@ public class CameraActivity extends WAMSActivity implements
 		widthLayout = cameraPreviewLayout.getWidth(); // define layout width
 		heightLayout = cameraPreviewLayout.getHeight();// define layout height
 
-		RelativeLayout prewCamWithSwitchLayout = new RelativeLayout(this);
+		RelativeLayout previewWithSwitchLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		prewCamWithSwitchLayout.setLayoutParams(r);
+		previewWithSwitchLayout.setLayoutParams(r);
 		
         cameraPreview = new CameraPreview(this,activity);
 		
@@ -292,8 +292,8 @@ public class CameraActivity extends WAMSActivity implements
 		captureImageView = (ImageView) view.findViewById(R.id.captureButton);
 		captureImageView.setOnClickListener(this);
 
-		prewCamWithSwitchLayout.addView(cameraPreview);
-		cameraPreviewLayout.addView(prewCamWithSwitchLayout);
+		previewWithSwitchLayout.addView(cameraPreview);
+		cameraPreviewLayout.addView(previewWithSwitchLayout);
 
 		// add swap camera button
 		swapCameraImageView = new ImageView(this);
@@ -589,20 +589,20 @@ public class CameraActivity extends WAMSActivity implements
 	 * @return boolean open camera object for manage
 	 */
 	private boolean safeCameraOpen(int id) {
-		boolean qOpened = false;
+		boolean opened = false;
 		try {
 			// release old camera
 			releaseCamera();
 			// open new one
 			cameraPreview.camera = Camera.open(id);
 			if (cameraPreview.camera != null)
-				qOpened = true;
-			else qOpened = false;
+				opened = true;
+			else opened = false;
 		} catch (Exception e) {
 			Log.e("CAMERA_TEST", e.toString());
 			e.printStackTrace();
 		}
-		return qOpened;
+		return opened;
 	}
 
 	/**

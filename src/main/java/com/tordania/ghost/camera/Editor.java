@@ -144,7 +144,7 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 	 */
 	private static final int MIN_FORCE = 10;
 	private static final int MIN_DIRECTION_CHANGE = 3;
-	private static final int MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE = 200;
+	private static final int MAX_PAUSE_BETWEEN_DIRECTION_CHANGE = 200;
 	private static final int MAX_TOTAL_DURATION_OF_SHAKE = 400;
 	private long mFirstDirectionChangeTime = 0;
 	private long mLastDirectionChangeTime;
@@ -825,12 +825,12 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		this._Scrwidth = _Scrwidth;
 	}
 	
-	public int getmCurrentView() {
+	public int get_CurrentView() {
 		return _CurrentView;
 	}
 
-	public void setmCurrentView(int mCurrentView) {
-		Editor._CurrentView = mCurrentView;
+	public void set_CurrentView(int _CurrentView) {
+		Editor._CurrentView = _CurrentView;
 	}
 		
 	/**
@@ -1187,7 +1187,7 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		    // Time since the last direction change
 		    long lastChangeWasAgo = now - mLastDirectionChangeTime;
 		    // If the pause since the last direction change is short enough
-		    if (lastChangeWasAgo < MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE)
+		    if (lastChangeWasAgo < MAX_PAUSE_BETWEEN_DIRECTION_CHANGE)
 		    {
 		        mLastDirectionChangeTime = now;
 		        mDirectionChangeCount++;

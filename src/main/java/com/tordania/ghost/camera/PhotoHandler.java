@@ -96,7 +96,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 
             // mergePhoto reads this file back and rewrites it, so the raw write must finish first.
             // onPreExecute runs on this thread and needs CameraActivity.pDialog to be non-null.
-            new PhotoProccess().execute(filename);
+            new PhotoProcess().execute(filename);
 
         } catch (Exception e) {
             Log.e("merge photo", e.toString());
@@ -107,7 +107,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 
     }
 
-    class PhotoProccess extends AsyncTask<String, Void, Void> {
+    class PhotoProcess extends AsyncTask<String, Void, Void> {
 
         protected Void doInBackground(String... params) {
             mergePhoto(params[0]);
@@ -211,7 +211,7 @@ public class PhotoHandler implements Camera.PictureCallback {
             Canvas c = new Canvas(bottomImage);
 
 
-            Matrix m1 = new Matrix();
+            Matrix scaleMatrix = new Matrix();
 
             int newWidth = 1;
             int newHeight = 1;
@@ -236,16 +236,16 @@ public class PhotoHandler implements Camera.PictureCallback {
             }
 
             // CENTER keeps the sticker's aspect ratio inside newWidth x newHeight.
-            m1.setRectToRect(
+            scaleMatrix.setRectToRect(
                     new RectF(0, 0, topImage.getWidth(), topImage.getHeight()),
                     new RectF(0, 0, newWidth, newHeight),
                     Matrix.ScaleToFit.CENTER);
 
             topImage = Bitmap.createBitmap(topImage, 0, 0,
-                    topImage.getWidth(), topImage.getHeight(), m1, true);
+                    topImage.getWidth(), topImage.getHeight(), scaleMatrix, true);
 
-            Drawable drawable2 = new BitmapDrawable(topImage);
-            drawable2.setBounds(0, 0, topImage.getWidth(), topImage.getHeight());
+            Drawable stickerDrawable = new BitmapDrawable(topImage);
+            stickerDrawable.setBounds(0, 0, topImage.getWidth(), topImage.getHeight());
 
             Log.v("OnPictureTaken", "width stickera je: " + String.valueOf(topImage.getWidth()));
             Log.v("OnPictureTaken", "height stickera je: " + String.valueOf(topImage.getHeight()));

@@ -183,7 +183,7 @@ public class EditorTest {
         touch(container(), MotionEvent.ACTION_DOWN, 40, 40);
         touch(container(), MotionEvent.ACTION_MOVE, 140, 190);
         touch(container(), MotionEvent.ACTION_UP, 140, 190);
-        assertEquals(0, editor.getmCurrentView());
+        assertEquals(0, editor.get_CurrentView());
         Bitmap drawn = draw(first);
         assertTrue(TestPictures.near(TestPictures.stickerColour(app, 3), drawn.getPixel(148, 198)));
         assertEquals(Color.TRANSPARENT, drawn.getPixel(48, 20));
@@ -202,7 +202,7 @@ public class EditorTest {
         assertFalse(Editor._ViewsArray.contains(first));
         // the layer left is renumbered to index 0, so selecting it selects index 0
         touch(container(), MotionEvent.ACTION_DOWN, 48, 48);
-        assertEquals(0, editor.getmCurrentView());
+        assertEquals(0, editor.get_CurrentView());
     }
 
     @Test
@@ -227,7 +227,7 @@ public class EditorTest {
         assertTrue(white);
 
         touch(container(), MotionEvent.ACTION_DOWN, 20, 25);
-        assertEquals(0, editor.getmCurrentView());
+        assertEquals(0, editor.get_CurrentView());
         click(R.id.button_deletePicture);
         assertEquals(0, Editor._ViewsArray.size());
     }

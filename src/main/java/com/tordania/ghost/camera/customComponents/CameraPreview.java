@@ -267,7 +267,7 @@ public class CameraPreview extends SurfaceView implements
      * A candidate must beat the current best in both width and height, so a wider but shorter size
      * never replaces it. Returns null when at most one size is supported or none fits.
      */
-    Camera.Size optimalPreviewSize(int LARGEST_WIDTH, int LARGEST_HEIGHT, Camera.Parameters parameters) {
+    Camera.Size optimalPreviewSize(int largestWidth, int largestHeight, Camera.Parameters parameters) {
         Camera.Size aSize;
         Camera.Size resultSize = null;
 
@@ -275,15 +275,15 @@ public class CameraPreview extends SurfaceView implements
 
         List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
         if (previewSizes.size() > 1) {
-            Iterator<Camera.Size> cei = previewSizes.iterator();
-            while (cei.hasNext()) {
-                aSize = cei.next();
+            Iterator<Camera.Size> iterator = previewSizes.iterator();
+            while (iterator.hasNext()) {
+                aSize = iterator.next();
                 Log.v("SNAPSHOT", "Checking " + aSize.width + " x "
                         + aSize.height);
                 if (aSize.width > bestWidth
-                        && aSize.width <= LARGEST_WIDTH
+                        && aSize.width <= largestWidth
                         && aSize.height > bestHeight
-                        && aSize.height <= LARGEST_HEIGHT) {
+                        && aSize.height <= largestHeight) {
                     bestWidth = aSize.width;
                     bestHeight = aSize.height;
 

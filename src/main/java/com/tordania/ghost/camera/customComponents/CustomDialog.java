@@ -15,11 +15,11 @@ import com.tordania.ghost.camera.PhotoShowActivity;
 import com.tordania.ghost.camera.R;
 
 /**
- * Use the Activity constructor; the Context one leaves c null, and onCreate dereferences it.
+ * Use the Activity constructor; the Context one leaves activity null, and onCreate dereferences it.
  */
 public class CustomDialog extends Dialog implements android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     public TextView dialogText;
     public ImageView yes, no;
@@ -31,7 +31,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 
     public CustomDialog(Activity a) {
         super(a);
-        this.c = a;
+        this.activity = a;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
 
-        dialogText.setText(c.getApplicationContext().getString(R.string.deletePhoto));
+        dialogText.setText(activity.getApplicationContext().getString(R.string.deletePhoto));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 
                 Editor._DecorationsSaved = true;
 
-                c.onBackPressed();
+                activity.onBackPressed();
 
                 dismiss();
                 break;

@@ -61,7 +61,7 @@ public class StickerImage extends View {
                     || event.getY() < y || event.getY() > y + sticker.getHeight()) {
                 return false;
             }
-            editor.setmCurrentView(number);
+            editor.set_CurrentView(number);
             set_Selected(true);
             Editor.invalidateOtherStickers(number);
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {

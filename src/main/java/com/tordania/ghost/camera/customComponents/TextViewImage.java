@@ -60,7 +60,7 @@ public class TextViewImage extends View {
                     || event.getY() < y || event.getY() > y + textHeight()) {
                 return false;
             }
-            editor.setmCurrentView(number);
+            editor.set_CurrentView(number);
             set_Selected(true);
             Editor.invalidateOtherStickers(number);
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
