@@ -92,7 +92,7 @@ public class CameraActivity extends WAMSActivity implements
 		   
 		// Runtime permissions apply from API 23. Below that they are granted at install, so
 		// initialisation starts directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if ((ActivityCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
 					ActivityCompat.checkSelfPermission(this, CAMERA) == PackageManager.PERMISSION_GRANTED &&
@@ -283,13 +283,13 @@ public class CameraActivity extends WAMSActivity implements
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		buttonsLayer.addView(view, layoutParamsControl);
 
-		nextImageView = (ImageView) view.findViewById(R.id.NextImageView);
+		nextImageView = view.findViewById(R.id.NextImageView);
 		nextImageView.setOnClickListener(this);
 
-		prevImageView = (ImageView) view.findViewById(R.id.PrevImageView);
+		prevImageView = view.findViewById(R.id.PrevImageView);
 		prevImageView.setOnClickListener(this);
 
-		captureImageView = (ImageView) view.findViewById(R.id.captureButton);
+		captureImageView = view.findViewById(R.id.captureButton);
 		captureImageView.setOnClickListener(this);
 
 		previewWithSwitchLayout.addView(cameraPreview);

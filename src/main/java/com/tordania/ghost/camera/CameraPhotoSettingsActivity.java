@@ -377,51 +377,51 @@ public class CameraPhotoSettingsActivity extends WAMSActivity implements View.On
 
 	private void initLayout()
 	{
-		_StickersGallery = (GridView) findViewById(R.id.gridview_StickersGallery);		
+		_StickersGallery = findViewById(R.id.gridview_StickersGallery);		
 		_StickersGallery.setAdapter(new GalleryAdapter(this));
 		_StickersGallery.setOnItemClickListener(this);
 		
-		_StickerImage = (ImageView) findViewById(R.id.stickerImage);
+		_StickerImage = findViewById(R.id.stickerImage);
 		int id = getResources().getIdentifier("sticker_" + HomeActivity._SelectedStickerRes, "drawable", getPackageName());
 		_StickerImage.setImageResource(id);
 		_StickerImage.setOnClickListener(this);
 		
-		_GoButton = (RelativeLayout) findViewById(R.id.takePictureButton);
+		_GoButton = findViewById(R.id.takePictureButton);
 		_GoButton.setOnClickListener(this);
 		
-		_OrientationRG = (RadioGroup) findViewById(R.id.RadioGroupOrientation);
-		radioLandscape = (RadioButton) findViewById(R.id.RadioHorizontal);
+		_OrientationRG = findViewById(R.id.RadioGroupOrientation);
+		radioLandscape = findViewById(R.id.RadioHorizontal);
 		radioLandscape.setTypeface(typeface);
-		radioPortrait= (RadioButton) findViewById(R.id.RadioVertical);
+		radioPortrait= findViewById(R.id.RadioVertical);
 		radioPortrait.setTypeface(typeface);
 		
 		// The order here must match the index mapping in startCameraActivity: top row 0-2, centre
 		// row 3-5, bottom row 6-8.
 		checkBoxes = new CheckBox[9];
-		checkBoxes[0] = (CheckBox)findViewById(R.id.TopLeft);
-		checkBoxes[1] = (CheckBox)findViewById(R.id.TopMiddle);
-		checkBoxes[2] = (CheckBox)findViewById(R.id.TopRight);
-		checkBoxes[3] = (CheckBox)findViewById(R.id.CenterLeft);
-		checkBoxes[4] = (CheckBox)findViewById(R.id.CenterMiddle);
-		checkBoxes[5] = (CheckBox)findViewById(R.id.CenterRight);
-		checkBoxes[6] = (CheckBox)findViewById(R.id.BottomLeft);
-		checkBoxes[7] = (CheckBox)findViewById(R.id.BottomMiddle);
-		checkBoxes[8] = (CheckBox)findViewById(R.id.BottomRight);
+		checkBoxes[0] = findViewById(R.id.TopLeft);
+		checkBoxes[1] = findViewById(R.id.TopMiddle);
+		checkBoxes[2] = findViewById(R.id.TopRight);
+		checkBoxes[3] = findViewById(R.id.CenterLeft);
+		checkBoxes[4] = findViewById(R.id.CenterMiddle);
+		checkBoxes[5] = findViewById(R.id.CenterRight);
+		checkBoxes[6] = findViewById(R.id.BottomLeft);
+		checkBoxes[7] = findViewById(R.id.BottomMiddle);
+		checkBoxes[8] = findViewById(R.id.BottomRight);
 		
 		for (int i = 0; i < 9; i++ ) 
 		{
 			checkBoxes[i].setOnClickListener(this);
 		}
 	
-		BannerLayout = (RelativeLayout) findViewById(R.id.adsdkContent); 
+		BannerLayout = findViewById(R.id.adsdkContent); 
 		
-		selectStickerText = (TextView) findViewById(R.id.select_sticker_text);
+		selectStickerText = findViewById(R.id.select_sticker_text);
 		selectStickerText.setTypeface(typeface);
 		
-		stickerPositionText = (TextView) findViewById(R.id.select_sticker_position_text);
+		stickerPositionText = findViewById(R.id.select_sticker_position_text);
 		stickerPositionText.setTypeface(typeface);
 		
-		nextButtonText = (TextView) findViewById(R.id.next_button_text);
+		nextButtonText = findViewById(R.id.next_button_text);
 		nextButtonText.setTypeface(typeface);
 	}
 

@@ -383,10 +383,10 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		// been scaled by this point.
 		set_Scrheight(displaymetrics.heightPixels);
 		set_Scrwidth(displaymetrics.widthPixels);
-		_Photo = (ImageView) findViewById(R.id.imageView_photo);
+		_Photo = findViewById(R.id.imageView_photo);
 		// Looked up here, after setContentView, also when getTheImage runs once permissions are
 		// granted.
-		StickersLayout = (RelativeLayout) findViewById(R.id.relative_layout_for_stickers);
+		StickersLayout = findViewById(R.id.relative_layout_for_stickers);
 		
 			
 		// Load animations of pop up buttons
@@ -399,22 +399,22 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		_AnimationPopDown3 =  AnimationUtils.loadAnimation(this, R.anim.animation_pop_down);
 		
 		// Initialize buttons
-		_SaveButton = (ImageView) findViewById(R.id.button_savePicture);
-		_StickersButton = (ImageView) findViewById(R.id.button_stickers);
-		_OptionsButton = (ImageView) findViewById(R.id.button_options);
-		_EffectButton = (ImageView) findViewById(R.id.button_effect);
-		_FlipButton = (ImageView) findViewById(R.id.button_flip);
+		_SaveButton = findViewById(R.id.button_savePicture);
+		_StickersButton = findViewById(R.id.button_stickers);
+		_OptionsButton = findViewById(R.id.button_options);
+		_EffectButton = findViewById(R.id.button_effect);
+		_FlipButton = findViewById(R.id.button_flip);
 		
-		_ShareTwitterButton = (ImageView) findViewById(R.id.button_shareTwitter);
-		_ShareFacebookButton = (ImageView) findViewById(R.id.button_shareFacebook);
-		_ShareInstagramButton = (ImageView) findViewById(R.id.button_shareInstagram);
-		_DeleteItemButton = (ImageView) findViewById(R.id.button_deletePicture);
-		_BringToFrontButton = (ImageView) findViewById(R.id.button_bringToFront);
+		_ShareTwitterButton = findViewById(R.id.button_shareTwitter);
+		_ShareFacebookButton = findViewById(R.id.button_shareFacebook);
+		_ShareInstagramButton = findViewById(R.id.button_shareInstagram);
+		_DeleteItemButton = findViewById(R.id.button_deletePicture);
+		_BringToFrontButton = findViewById(R.id.button_bringToFront);
 		
-		_ContainerLayout= (RelativeLayout) findViewById(R.id.relative_layout_for_stickersAndPhoto);
-		_TutorialLayout= (RelativeLayout) findViewById(R.id.tutorial_Layout);
+		_ContainerLayout= findViewById(R.id.relative_layout_for_stickersAndPhoto);
+		_TutorialLayout= findViewById(R.id.tutorial_Layout);
 		// Initialize gallery
-		_StickersGallery = (GridView)findViewById(R.id.gridview_StickersGallery);
+		_StickersGallery = findViewById(R.id.gridview_StickersGallery);
 		 // Assign to sticker gallery adapter
 		_StickersGallery.setAdapter(new GalleryAdapter(this));
 		 // Assign listener to galery items
@@ -444,7 +444,7 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 			UsersPref.commit();
 		}
 		
-		_shareButton=(ImageView) findViewById(R.id.button_share);
+		_shareButton=findViewById(R.id.button_share);
 		_shareButton.setOnClickListener(this);
 		findViewById(R.id.button_text).setOnClickListener(this);
 	}
@@ -480,7 +480,7 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 	        canonicalPath = file.getAbsolutePath();
 	    }
 	    Uri uri;
-	    if(Build.VERSION.SDK_INT>10){
+	    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 	    	uri = MediaStore.Files.getContentUri("external");
 	    }else{
 	    	uri = MediaStore.Images.Media.getContentUri("external");
@@ -496,7 +496,7 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 	
 	public void displayPhoto(){
 		int rotationAngle = 0;
-		Bitmap bmp, newbmp1;
+		Bitmap bmp;
 		float h,w,centarW,centarH,W,H;
 		try {
 			ExifInterface orientation = new ExifInterface(_SelectedImagePath);
@@ -556,10 +556,9 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		scaleFactor = calculateFactor(_Case,newbmp);
 		matrix.reset();
 		matrix.postScale(scaleFactor, scaleFactor);
-		newbmp1 = Bitmap.createBitmap(newbmp, 0, 0, newbmp.getWidth(), newbmp.getHeight(), matrix, true);
-		scaledPhoto = newbmp1;
-		canvasWidth = (int)newbmp1.getWidth();
-		canvasHeight = (int)newbmp1.getHeight();
+		scaledPhoto = Bitmap.createBitmap(newbmp, 0, 0, newbmp.getWidth(), newbmp.getHeight(), matrix, true);
+		canvasWidth = scaledPhoto.getWidth();
+		canvasHeight = scaledPhoto.getHeight();
 		if(canvasWidth>canvasHeight){
 			set_Orientation(1);
 		}
@@ -602,7 +601,7 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 	}
 	
 	void readImageFromGalleryOrCamera(Uri uri) {
-		Bitmap bmp, newbmp1;
+		Bitmap bmp;
 		int rotationAngle;
 		Bitmap newbmp;
 		float h,w,centarW,centarH,W,H;
@@ -647,10 +646,9 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 		scaleFactor = calculateFactor(_Case,newbmp);
 		matrix.reset();
 		matrix.postScale(scaleFactor, scaleFactor);
-		newbmp1 = Bitmap.createBitmap(newbmp, 0, 0, newbmp.getWidth(), newbmp.getHeight(), matrix, true);
-		scaledPhoto = newbmp1;
-		canvasWidth = (int)newbmp1.getWidth();
-		canvasHeight = (int)newbmp1.getHeight();
+		scaledPhoto = Bitmap.createBitmap(newbmp, 0, 0, newbmp.getWidth(), newbmp.getHeight(), matrix, true);
+		canvasWidth = scaledPhoto.getWidth();
+		canvasHeight = scaledPhoto.getHeight();
 		if(canvasWidth>canvasHeight){
 			set_Orientation(1);
 			Log.v("ORIENTATION",String.valueOf(get_Orientation()));
@@ -776,13 +774,13 @@ public class Editor extends WAMSActivity implements View.OnTouchListener,View.On
 			scaleFactor = (float)get_Scrwidth() / newbmp.getWidth();
 			break;
 		case 3: // photo width <= screen width && photo height == screen height	
-			scaleFactor = (float)1;
+			scaleFactor = 1;
 			break;			
 		case 4: // photo width == screen width && photo height > screen height	
 			scaleFactor = (float) get_Scrheight() / newbmp.getHeight();
 			break;
 		case 5: // photo width == screen width && photo height <= screen height	
-			scaleFactor = (float) 1;
+			scaleFactor = 1;
 			break;
 		// Fits the whole image inside the screen. Example: 2000x1500 on a 1080x1920 screen gives
 		// min(0.54, 1.28) = 0.54, so the result is 1080x810. An exactly square image that reaches

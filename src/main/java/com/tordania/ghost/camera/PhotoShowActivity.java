@@ -39,7 +39,7 @@ public class PhotoShowActivity extends WAMSActivity implements View.OnClickListe
 		options.inSampleSize = Helper.calculateInSampleSize(options, metrics.widthPixels, metrics.heightPixels);
 		options.inJustDecodeBounds = false;
 
-		ImageView photo = (ImageView) findViewById(R.id.photographyImageView);
+		ImageView photo = findViewById(R.id.photographyImageView);
 		photo.setImageBitmap(BitmapFactory.decodeFile(photoPath, options));
 		photo.setOnClickListener(this);
 	}

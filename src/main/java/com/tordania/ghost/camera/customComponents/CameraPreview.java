@@ -108,11 +108,9 @@ public class CameraPreview extends SurfaceView implements
 
             // The size is picked by area alone, ignoring w and h. prevSize must be set before
             // setBackCameraParams and setFrontCameraParams, which both read it.
-            Camera.Size size = getBestPreviewSize(w, h, parameters);
+            prevSize = getBestPreviewSize(w, h, parameters);
 
-            prevSize = size;
-
-            Log.d("prew size ", size.width + " " + size.height);
+            Log.d("prew size ", prevSize.width + " " + prevSize.height);
 
             setBackCameraParams();
 

@@ -3,6 +3,7 @@ package com.tordania.ghost.camera.customComponents;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -41,13 +42,13 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 
         setContentView(R.layout.custom_dialog_exit);
 
-        // ColorDrawable(0) is fully transparent, so only the layout's own drawing shows.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the layout's own drawing shows.
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        yes = (ImageView) findViewById(R.id.btn_yes);
-        no = (ImageView) findViewById(R.id.btn_no);
+        yes = findViewById(R.id.btn_yes);
+        no = findViewById(R.id.btn_no);
 
-        dialogText = (TextView) findViewById(R.id.txt_dia);
+        dialogText = findViewById(R.id.txt_dia);
 
         yes.setOnClickListener(this);
         no.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.tordania.ghost.camera.customComponents;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +29,7 @@ public class CustomDialogClearAll extends Dialog implements android.view.View.On
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog_exit);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ((TextView) findViewById(R.id.txt_dia)).setText(message);
         findViewById(R.id.btn_yes).setOnClickListener(this);
