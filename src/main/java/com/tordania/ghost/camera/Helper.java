@@ -62,10 +62,8 @@ public class Helper {
         view.draw(new Canvas(bitmap));
 
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        try {
-            OutputStream os = new FileOutputStream(file);
+        try (OutputStream os = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.close();
         } catch (IOException e) {
             Log.e("Helper", e.toString());
         }
